@@ -23,8 +23,8 @@ public final class Host {
         File db = new File(args[0]);
         try {
             Store.load(db);
-            String[] rest = Arrays.copyOfRange(args, 3, args.length);
-            Object result = "event".equals(args[1]) ? event(args[2], rest) : invoke(args[2], args[3], Arrays.copyOfRange(rest, 1, rest.length));
+            Object result = "event".equals(args[1]) ? event(args[2], Arrays.copyOfRange(args, 3, args.length))
+                    : invoke(args[2], args[3], Arrays.copyOfRange(args, 4, args.length));
             System.out.println(SerializationUtils.toJsonString(result));
             Store.save(db);
         } catch (Exception e) {

@@ -75,13 +75,13 @@ public final class Store {
             object.set("id", genLongId());
         }
         DynamicObjectCollection objects = objects(object.getEntityName());
-        DynamicObject stored = objects.stream().filter(o -> Objects.equals(o.getString("id"), object.getString("id")))
-                .findFirst().orElse(null);
-        if (stored == null) {
-            objects.add(copy(null, object));
-        } else {
-            objects.set(objects.indexOf(stored), copy(null, object));
+        for (int i = 0; i < objects.size(); i++) {
+            if (Objects.equals(objects.get(i).getString("id"), object.getString("id"))) {
+                objects.set(i, copy(null, object));
+                return;
+            }
         }
+        objects.add(copy(null, object));
     }
 
     /**
