@@ -9,6 +9,7 @@ import java.util.Set;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.servicehelper.user.UserConfigServiceHelper;
 import kd.mmc.pmpd.mservice.api.PlanRoomSourceService;
 import kd.pmc.pmps.business.standplan.PlanRoomHelper;
@@ -40,7 +41,8 @@ public class PlanRoomSourceServiceImpl implements PlanRoomSourceService {
 
 		// 打印设置
 		String settingData = UserConfigServiceHelper.getSetting(currentUserId, key);
-		Map<String, Object> jsonData = SerializationUtils.fromJsonString(settingData, Map.class);
+		// Without a saved setting there is no printer id, so no printer matches.
+		Map<String, Object> jsonData = StringUtils.isBlank(settingData) ? new HashMap<String, Object>() : SerializationUtils.fromJsonString(settingData, Map.class);
 
 		Object printerId = jsonData.get("printerid");
 

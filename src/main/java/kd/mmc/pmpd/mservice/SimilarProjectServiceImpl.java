@@ -76,8 +76,8 @@ public class SimilarProjectServiceImpl implements ISimilarProjectService {
                 // can be used as query fields, e.g. "model.name" becomes "name".
                 exp = exp.replace("model.","");
                 DynamicObjectCollection dycolls = QueryServiceHelper.query(entityobject.getString("number"), exp,new QFilter("id","=",objId).toArray());
-                // The check fails only when the query returns no rows for objId.
-                if(dycolls.isEmpty()){
+                // The check fails when the query returns no rows for objId or the field's value is blank.
+                if(dycolls.isEmpty() || StringUtils.isBlank(dycolls.get(0).getString(exp))){
                     String msg = String.format(ResManager.loadKDString("数据对象中字段【%s】的值为空，请维护字段值或调整相似项目方案。",
                             "SimilarProjectServiceImpl_3", "mmc-pmpd-mservice", new Object[0]), e.getString("entityfield"));
                     return hasErrorResult(msg);

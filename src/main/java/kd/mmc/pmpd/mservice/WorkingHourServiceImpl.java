@@ -23,6 +23,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.ArrayUtils;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
@@ -98,8 +99,11 @@ public class WorkingHourServiceImpl implements WorkingHourService {
         Object[] ids = workHourEstimateBillIds.toArray();
         if (ObjectConverterWrapper.getBoolean(params.getOrDefault("updateStandardWorkHour", Boolean.FALSE))) {
             // This runs on the stored bills before they are loaded for recalculation, so the load
-            // picks up its result.
-            OperationServiceHelper.executeOperate("getstandardworkhour", "pmpd_hour_estimate", ids, OperateOption.create());
+            // picks up its result. A failed operation stops the re-estimate with its message.
+            OperationResult operationResult = OperationServiceHelper.executeOperate("getstandardworkhour", "pmpd_hour_estimate", ids, OperateOption.create());
+            if (!operationResult.isSuccess()) {
+                return ResponseUtils.fail(operationResult.getMessage());
+            }
         }
 
         // 3. 更新报修工时
@@ -118,11 +122,13 @@ public class WorkingHourServiceImpl implements WorkingHourService {
         // 资源计划编号 -> 资源计划 集合
         Map<String, List<DynamicObject>> resourcePlanMap = Arrays.stream(resourcePlans)
                 .collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getString("billno")));
+        // 成功数
+        int successCount;
         // The context is removed even when a bill throws, so state from this run is not left
         // behind.
         try {
 
-            reestimateByResourcePlan(workHourEstimateBills, resourcePlanMap, writebackToResourcePlan,
+            successCount = reestimateByResourcePlan(workHourEstimateBills, resourcePlanMap, writebackToResourcePlan,
                     calculateEstimateWorkHour, calculateStandardWorkHour);
 
         } finally {
@@ -130,8 +136,6 @@ public class WorkingHourServiceImpl implements WorkingHourService {
             EstimateContext.remove();
         }
 
-        // 成功数
-        int successCount = workHourEstimateBillIds.size();
         // 返回提示
         String successMsg = String.format("totalCount：%1$d，successCount：%2$d，failCount：%3$d",
                 totalCount, successCount, totalCount - successCount);
@@ -139,15 +143,16 @@ public class WorkingHourServiceImpl implements WorkingHourService {
     }
 
     /**
-     * 通过资源计划重算
+     * 通过资源计划重算，返回重算的评估单数
      */
-    private void reestimateByResourcePlan(DynamicObject[] workHourEstimateBills,
-                                          Map<String, List<DynamicObject>> resourcePlanMap,
-                                          Boolean writebackToResourcePlan,
-                                          Boolean calculateEstimateWorkHour,
-                                          Boolean calculateStandardWorkHour) {
+    private int reestimateByResourcePlan(DynamicObject[] workHourEstimateBills,
+                                         Map<String, List<DynamicObject>> resourcePlanMap,
+                                         Boolean writebackToResourcePlan,
+                                         Boolean calculateEstimateWorkHour,
+                                         Boolean calculateStandardWorkHour) {
         // 上下文
         EstimateContext estimateContext = EstimateContext.get();
+        int successCount = 0;
 
         // Bills and plans are only changed in memory inside this loop. Nothing is written until
         // saveData runs after every bill has succeeded.
@@ -227,6 +232,7 @@ public class WorkingHourServiceImpl implements WorkingHourService {
 
                     WorkHourEstimateHelper.estimateWorkHour(false, workHourEstimateBill, biConsumer);
                 }
+                successCount++;
             } catch (Exception exception) {
                 // Any failure on one bill is rethrown with that bill's number. This stops the
                 // loop, so no bill or resource plan is saved by this call.
@@ -241,6 +247,7 @@ public class WorkingHourServiceImpl implements WorkingHourService {
 
         // 保存
         saveData(workHourEstimateBills, resourcePlanMap, writebackToResourcePlan);
+        return successCount;
     }
 
     /**

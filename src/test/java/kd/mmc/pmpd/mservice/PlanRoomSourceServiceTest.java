@@ -30,5 +30,8 @@ class PlanRoomSourceServiceTest extends ServiceTestBase {
                 ImmutableSet.of(101L, 102L), "pmpd_workorder"));
         assertEquals(failure, invoke("PlanRoomSourceService", "marryPlanRoomPrinterToTempLate",
                 ImmutableSet.of(103L), "pmpd_workcard"));
+        // no print setting for this entity
+        assertEquals(failure, invoke("PlanRoomSourceService", "marryPlanRoomPrinterToTempLate",
+                ImmutableSet.of(101L, 102L), "pmpd_hour_estimate"));
     }
 }

@@ -23,12 +23,6 @@ class SimilarProjectServiceTest extends ServiceTestBase {
     }
 
     @Test
-    void emptyMainValueMatchesNothing() {
-        Map<String, String> response = invoke("SimilarProjectService", "getSimilarProject", 105L, 1L);
-        assertEquals("[]", response.get("result"));
-    }
-
-    @Test
     void schemeWithoutUsableElementStops() {
         Map<String, String> response = invoke("SimilarProjectService", "getSimilarProject", 101L, 2L);
         assertEquals("[]", response.get("result"));
@@ -40,6 +34,8 @@ class SimilarProjectServiceTest extends ServiceTestBase {
         assertFailure("找不到相似项目方案。", 101L, 9L);
         assertFailure("找不到数据对象。", 999L, 1L);
         assertFailure("相似项目方案,主要素与阈值要素分录必须维护一个。", 101L, 3L);
+        // 105 has a blank aircraft type, the main element of scheme 1
+        assertFailure("数据对象中字段【aircrafttype】的值为空，请维护字段值或调整相似项目方案。", 105L, 1L);
     }
 
     private static void assertFailure(String msg, Long objId, Long schemeId) {
