@@ -30,7 +30,7 @@ public class WorkHourTemplateHelper {
             int lastDay = getDay(trt, stage.getBigDecimal("endpercent"), RoundingMode.CEILING) - 1;
             stageDays.add(new int[]{firstDay, Math.max(firstDay, lastDay)});
         }
-        context.reset(startTime, trt, stageDays, Integer.parseInt(bill.getString("shiftsystem")));
+        context.reset(startTime, stageDays, Integer.parseInt(bill.getString("shiftsystem")));
         bill.set("trt", trt);
     }
 

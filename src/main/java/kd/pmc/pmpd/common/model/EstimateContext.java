@@ -1,6 +1,5 @@
 package kd.pmc.pmpd.common.model;
 
-import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -16,7 +15,6 @@ public class EstimateContext {
 
     /** 开始日 */
     private Date startTime;
-    private BigDecimal trt;
     /** 各阶段的起止天（相对开始日） */
     private List<int[]> stageDays;
     /** 班制：1、2或3班 */
@@ -32,9 +30,8 @@ public class EstimateContext {
         CONTEXT.remove();
     }
 
-    public void reset(Date startTime, BigDecimal trt, List<int[]> stageDays, int shiftCount) {
+    public void reset(Date startTime, List<int[]> stageDays, int shiftCount) {
         this.startTime = startTime;
-        this.trt = trt;
         this.stageDays = stageDays;
         this.shiftCount = shiftCount;
     }
