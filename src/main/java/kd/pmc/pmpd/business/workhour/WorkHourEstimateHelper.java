@@ -18,8 +18,6 @@ import kd.pmc.pmpd.common.model.EstimateContext;
  */
 public class WorkHourEstimateHelper {
 
-    private static final BigDecimal HUNDRED = BigDecimal.valueOf(100);
-
     /**
      * @param estimate true 预估工时字段，false 标准工时（s_）字段
      * @param consumer 按日期顺序接收每天的汇总，可为null
@@ -66,7 +64,7 @@ public class WorkHourEstimateHelper {
                 row.getDynamicObjectCollection(prefix + "subentryentity_stage"));
         for (int n = 0; n < stageRows.size() && n < context.getStageDays().size(); n++) {
             BigDecimal stageHours = totalHours.multiply(stageRows.get(n).getBigDecimal(prefix + "stage_percentage"))
-                    .divide(HUNDRED);
+                    .divide(WorkHourTemplateHelper.HUNDRED);
             int[] days = context.getStageDays().get(n);
             BigDecimal dayCount = BigDecimal.valueOf(days[1] - days[0] + 1L);
             BigDecimal dayHours = stageHours.divide(dayCount, 2, RoundingMode.HALF_UP);

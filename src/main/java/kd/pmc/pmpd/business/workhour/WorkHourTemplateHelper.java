@@ -16,7 +16,7 @@ import kd.pmc.pmpd.common.model.EstimateContext;
  */
 public class WorkHourTemplateHelper {
 
-    private static final BigDecimal HUNDRED = BigDecimal.valueOf(100);
+    static final BigDecimal HUNDRED = BigDecimal.valueOf(100);
 
     /**
      * 按开始时间、TRT、模板的阶段及评估单的班制重置上下文，并把TRT写入评估单
