@@ -4,13 +4,12 @@ package kd.bos.dataentity.entity;
 import com.fasterxml.jackson.annotation.JsonValue;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import stubs.Store;
 
 public class DynamicObject {
     private final String entityName;
@@ -67,11 +66,7 @@ public class DynamicObject {
 
     public Date getDate(String key) {
         Object value = values.get(key);
-        try {
-            return value == null || value instanceof Date ? (Date) value : new SimpleDateFormat("yyyy-MM-dd").parse(value.toString());
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return value == null || value instanceof Date ? (Date) value : Store.MAPPER.convertValue(value, Date.class);
     }
 
     public DynamicObject getDynamicObject(String key) {
